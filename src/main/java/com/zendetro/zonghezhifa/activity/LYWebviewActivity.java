@@ -2,6 +2,7 @@ package com.zendetro.zonghezhifa.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
@@ -83,7 +84,7 @@ public class LYWebviewActivity extends Activity {
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //支持JS
         webSettings.setJavaScriptEnabled(true);
@@ -92,16 +93,16 @@ public class LYWebviewActivity extends Activity {
         webSettings.setDomStorageEnabled(true);
         //启用定位
         webSettings.setGeolocationEnabled(true);
-        //允许file协议的页面访问文件及其他来源
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        //不允许file协议的页面访问文件及其他来源
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         webView.setWebChromeClient(new WebChromeClient() {
             //处理获取位置授权
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                //这里设置为true 就允许web获取位置
-                callback.invoke(origin, true, false);
+                //只允许与首页同源的web获取位置
+                callback.invoke(origin, isFirstOrigin(origin), false);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
@@ -115,8 +116,8 @@ public class LYWebviewActivity extends Activity {
 
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
-                    return false;
-                } else if (url.contains("news") && url.contains("detail")){
+                    return true;
+                } else if (url.contains("news") && url.split("detail/").length > 1){
                     String[] news = url.split("detail/");
                     Log.e("截取的文章编号", news[1]);
 
@@ -125,7 +126,7 @@ public class LYWebviewActivity extends Activity {
                     String ua = webView.getSettings().getUserAgentString();
                     Log.e("second ua: ", ua);
                     webView.getSettings().setUserAgentString(ua);
-                    webView.loadUrl("http://app.example/a/"+news[1]+".html", header);
+                    webView.loadUrl("https://app.example/a/"+news[1]+".html", header);
                 }else if(url.split("url=").length < 2){
                     Toast.makeText(LYWebviewActivity.this, "暂时无法打开此页面", Toast.LENGTH_SHORT).show();
                 }else {
@@ -137,7 +138,7 @@ public class LYWebviewActivity extends Activity {
                         Log.e("decode correctUrl: ", correctUrl);
 
                         Map<String, String> header = new HashMap<>();
-                        header.put("token", token);
+                        if (isFirstOrigin(correctUrl)) header.put("token", token);
                         String ua = webView.getSettings().getUserAgentString();
                         Log.e("second ua: ", ua);
                         webView.getSettings().setUserAgentString(ua);
@@ -194,8 +195,8 @@ public class LYWebviewActivity extends Activity {
                 OkHttpClient httpClient = new OkHttpClient();
 
                 Request.Builder builder = new Request.Builder()
-                        .url(url.trim())
-                        .addHeader("token", token);
+                        .url(url.trim());
+                if (isFirstOrigin(url.trim())) builder.addHeader("token", token);
                 for (String key: headers.keySet()) {
                     builder.addHeader(key, headers.get(key));
                 }
@@ -219,8 +220,8 @@ public class LYWebviewActivity extends Activity {
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
-                return false;
-            } else if (url.contains("news") && url.contains("detail")){
+                return true;
+            } else if (url.contains("news") && url.split("detail/").length > 1){
                 String[] news = url.split("detail/");
                 Log.e("截取的文章编号", news[1]);
 
@@ -229,7 +230,7 @@ public class LYWebviewActivity extends Activity {
                 String ua = webView.getSettings().getUserAgentString();
                 Log.e("second ua: ", ua);
                 webView.getSettings().setUserAgentString(ua);
-                webView.loadUrl("http://app.example/a/"+news[1]+".html", header);
+                webView.loadUrl("https://app.example/a/"+news[1]+".html", header);
             }else if(url.split("url=").length < 2){
                 Toast.makeText(LYWebviewActivity.this, "暂时无法打开此页面", Toast.LENGTH_SHORT).show();
             }else {
@@ -241,7 +242,7 @@ public class LYWebviewActivity extends Activity {
                     Log.e("decode correctUrl: ", correctUrl);
 
                     Map<String, String> header = new HashMap<>();
-                    header.put("token", token);
+                    if (isFirstOrigin(correctUrl)) header.put("token", token);
                     String ua = webView.getSettings().getUserAgentString();
                     Log.e("second ua: ", ua);
                     webView.getSettings().setUserAgentString(ua);
@@ -253,6 +254,13 @@ public class LYWebviewActivity extends Activity {
             return true;
         }
     };
+
+    //与首页同源（协议、主机、端口相同）的地址才可信
+    private boolean isFirstOrigin(String url) {
+        Uri uri = Uri.parse(url);
+        Uri first = Uri.parse(firstUrl);
+        return uri.getHost() != null && TextUtils.equals(uri.getScheme(), first.getScheme()) && TextUtils.equals(uri.getAuthority(), first.getAuthority());
+    }
 
     @Override
     protected void onResume() {

@@ -3,6 +3,7 @@ package com.zendetro.zonghezhifa.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -55,6 +57,9 @@ public class LYWebviewActivityTest {
         assertEquals("标题", ((TextView) activity.findViewById(R.id.ylwebview_tv_title)).getText().toString());
         assertEquals("http://a.example/p", shadowOf(webView).getLastLoadedUrl());
         assertEquals("t1", shadowOf(webView).getLastAdditionalHttpHeaders().get("token"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         String ua = webView.getSettings().getUserAgentString();
         assertTrue(ua.endsWith("|mine"));
         assertNotEquals("|mine", ua);
@@ -77,16 +82,25 @@ public class LYWebviewActivityTest {
         ShadowWebView shadow = shadowOf(webView);
         WebViewClient client = shadow.getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://b.example/x")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://b.example/x")));
         assertEquals("https://b.example/x", shadow.getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("linyi://news/detail/42")));
-        assertEquals("http://app.example/a/42.html", shadow.getLastLoadedUrl());
+        assertEquals("https://app.example/a/42.html", shadow.getLastLoadedUrl());
         assertEquals("t1", shadow.getLastAdditionalHttpHeaders().get("token"));
 
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("linyi://open?url=http%3A%2F%2Fa.example%2Fq")));
+        assertEquals("http://a.example/q", shadow.getLastLoadedUrl());
+        assertEquals("t1", shadow.getLastAdditionalHttpHeaders().get("token"));
+
+        // 其他来源的地址照常打开，但不带token
         assertTrue(client.shouldOverrideUrlLoading(webView, request("linyi://open?url=http%3A%2F%2Fc.example%2Fq%3Fa%3D1")));
         assertEquals("http://c.example/q?a=1", shadow.getLastLoadedUrl());
-        assertEquals("t1", shadow.getLastAdditionalHttpHeaders().get("token"));
+        assertNull(shadow.getLastAdditionalHttpHeaders().get("token"));
+
+        // 没有文章编号的news/detail链接不会崩溃
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("linyi://news/detail")));
+        assertEquals("暂时无法打开此页面", ShadowToast.getTextOfLatestToast());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:123")));
         assertEquals("暂时无法打开此页面", ShadowToast.getTextOfLatestToast());
@@ -114,12 +128,15 @@ public class LYWebviewActivityTest {
     }
 
     @Test
-    public void locationRequestIsGranted() {
+    public void locationRequestIsGrantedToFirstOriginOnly() {
         WebView webView = start("t1", null).findViewById(R.id.web);
         String[] granted = new String[1];
         shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://a.example",
                 (origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
         assertEquals("http://a.example true false", granted[0]);
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://c.example",
+                (origin, allow, retain) -> granted[0] = origin + " " + allow + " " + retain);
+        assertEquals("http://c.example false false", granted[0]);
     }
 
     @Test
