@@ -58,7 +58,7 @@ public class LYWebviewActivity extends Activity {
             finish();
         }
         mTVTitle = findViewById(R.id.ylwebview_tv_title);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         findViewById(R.id.back).setOnClickListener((View v)->{
             if (webView.canGoBack()){
                 webView.goBack();
@@ -204,8 +204,7 @@ public class LYWebviewActivity extends Activity {
                 //获取结果
                 Response response = httpClient.newCall(request).execute();
                 String contentType = response.header("Content-Type", response.body().contentType().type());
-                WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, response.header("Content-Encoding", "utf-8"), response.body().byteStream());
-                return webResourceResponse;
+                return new WebResourceResponse(contentType, response.header("Content-Encoding", "utf-8"), response.body().byteStream());
             } catch (Exception e) {
                 return null;
             }
